@@ -2,58 +2,61 @@ package com.minevan.bubbles.ghost.scary.wallpapers;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Generic Glide target that stores its request in the given RequestHolder and reads it back from
  * there. The other callbacks do nothing.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements Target<Z> {
 	private RequestHolder request;
 
 	@Override
-	public final void a(Drawable placeholder) {
+	public final void onLoadStarted(Drawable placeholder) {
 	}
 
 	@Override
-	public final void a(com.bumptech.glide.f.b.g cb) {
+	public final void getSize(SizeReadyCallback cb) {
 		// Passes Integer.MIN_VALUE for both values and then always throws
 		// IllegalArgumentException.
-		cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+		cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
 	}
 
 	@Override
-	public final void a(b_2 request) {
+	public final void setRequest(Request request) {
 		this.request.setRequest(request);
 	}
 
 	@Override
-	public final void a(Exception e, Drawable placeholder) {
+	public final void onLoadFailed(Exception e, Drawable placeholder) {
 	}
 
 	@Override
-	public final void a(Z resource, com.bumptech.glide.f.a.c<? super Z> glideAnimation) {
+	public final void onResourceReady(Z resource, GlideAnimation<? super Z> glideAnimation) {
 	}
 
 	@Override
-	public final void b() {
+	public final void onStart() {
 	}
 
 	@Override
-	public final void b(Drawable errorDrawable) {
+	public final void onLoadCleared(Drawable errorDrawable) {
 	}
 
 	@Override
-	public final void c() {
+	public final void onStop() {
 	}
 
 	@Override
-	public final void d_() {
+	public final void onDestroy() {
 	}
 
 	@Override
-	public final b_2 e() {
+	public final Request getRequest() {
 		return request.getRequest();
 	}
 

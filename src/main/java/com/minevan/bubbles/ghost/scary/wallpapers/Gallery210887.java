@@ -372,8 +372,8 @@ public class Gallery210887 extends AndromoActivity
 
                            }
                         };
-                        android.support.v7.app.c.a_2 builder1 = new android.support.v7.app.c.a_2(this);
-                        builder1.b(permissionRequestConfirmDialog).a(positive).b(positive).d().show();
+                        android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder1.setMessage(permissionRequestConfirmDialog).setPositiveButton(android.R.string.ok, positive).setNegativeButton(android.R.string.cancel, positive).create().show();
                      } else {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                      }

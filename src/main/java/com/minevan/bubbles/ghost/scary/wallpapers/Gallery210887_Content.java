@@ -49,7 +49,7 @@ import java.util.Map;
  * This is the activity's content.
  */
 public class Gallery210887_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     // Local module checker.
     private static AndromoActivity.ModuleChecker moduleChecker =
             new AndromoActivity.ModuleChecker();
@@ -346,11 +346,11 @@ public class Gallery210887_Content extends AndromoActivity
      */
     private void showRationaleDialog(String message, final DialogInterface
             .OnClickListener clickListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
 
@@ -503,7 +503,7 @@ public class Gallery210887_Content extends AndromoActivity
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         if (LegacyWallpaperHelper.hasFallback()) {
-                            LegacyWallpaperHelper.runFallback(this);
+                            LegacyWallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (photoAssetPath != "") {
@@ -537,7 +537,8 @@ public class Gallery210887_Content extends AndromoActivity
      * Updates the caption state of the scrolled page and the page after it.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset,
+                                     int positionOffsetPixels) {
         // Position's are zero indexed, count is one indexed.
         updateFragmentAt(position, captionsVisible, false);
         // During a drag the next page is partly visible, so its captions must match too.
@@ -548,14 +549,14 @@ public class Gallery210887_Content extends AndromoActivity
      * No-op.
      */
     @Override
-    public final void a(int position) { }
+    public final void onPageScrollStateChanged(int position) { }
 
     /**
      * Clears the pager's scroll direction and updates the fragment at the
      * given index.
      */
     @Override
-    public final void b(int state) {
+    public final void onPageSelected(int state) {
         pager.scrollDirection = null;
         updateFragmentAt(state, captionsVisible, false);
     }
@@ -639,7 +640,7 @@ public class Gallery210887_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
         // The parent activity is reachable only when the "material" module check passes.
-        return moduleChecker.check(this, "material");
+        return moduleChecker.isReachable(this, "material");
     }
 
     /**
@@ -734,7 +735,7 @@ public class Gallery210887_Content extends AndromoActivity
             }
             // Without an index extra the pager stays on its first page.
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
         AdBanner.load(this, (LinearLayout) findViewById(R.id

@@ -15,6 +15,12 @@ public abstract class ObjectPool<E>
 	private int chunkSize;
 	private int size;
 	
+	protected ObjectPool(int minimumCapacity, int chunkSize)
+	{
+		this.minimumCapacity = minimumCapacity;
+		this.chunkSize = chunkSize;
+	}
+	
 	public final void ensureCapacity(int minimumCapacity, int size)
 	{
 		// Grow existing storage when the requested capacity exceeds it
@@ -125,7 +131,7 @@ public abstract class ObjectPool<E>
 				positions[index] = position;
 			}
 		}
-		return null;
+		return elements[elements.length >= size ? position : position % elements.length];
 	}
 
 	/**

@@ -12,10 +12,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -91,7 +94,7 @@ public class Website764944 extends AndromoActivity {
 	
 	protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-        	android.support.v4.view.g.b(refreshItem);
+        	MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
 	}
 
@@ -370,8 +373,8 @@ public class Website764944 extends AndromoActivity {
 				// Both fine and coarse location must be granted before the origin is allowed
 				// without asking. The callback is stored before requesting so
 				// onRequestPermissionsResult can answer it.
-				if (android.support.v4.content.a_2.checkSelfPermission(Website764944.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-						|| android.support.v4.content.a_2.checkSelfPermission(Website764944.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Website764944.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+						|| ContextCompat.checkSelfPermission(Website764944.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					pendingLocationCallback = callback;
 					pendingLocationOrigin = origin;
 					// The rationale dialog's positive answer requests the permissions. A negative
@@ -398,12 +401,12 @@ public class Website764944 extends AndromoActivity {
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website764944.this);
-						builder.b(msg);
-						builder.a(listener);
-						builder.b(listener);
-						builder.a.s = cancelListener;
-						builder.d().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website764944.this);
+						builder.setMessage(msg);
+						builder.setPositiveButton(android.R.string.ok, listener);
+						builder.setNegativeButton(android.R.string.cancel, listener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 						
 					} else {
 						ActivityCompat.requestPermissions(Website764944.this, locationPermissions, 1);
@@ -449,10 +452,10 @@ public class Website764944 extends AndromoActivity {
 			}
 			
 			// Show retry dialog
-			android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website764944.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website764944.this);
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (lastUrl != null) {
@@ -460,13 +463,13 @@ public class Website764944 extends AndromoActivity {
 					}
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			builder.d().show();
+			builder.create().show();
 		}
 
 		@Override
@@ -477,7 +480,7 @@ public class Website764944 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.setActionView(refreshItem, (View) null);
 			}
 			// Persists cookies after every finished page.
 			CookieSyncManager.getInstance().sync();
