@@ -27,6 +27,7 @@ import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -64,12 +65,18 @@ public class GalleryTest {
         grid = (RecyclerView) activity.findViewById(R.id.recycler);
     }
 
-    static byte[] asset(String path) throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path);
-        byte[] bytes = new byte[in.available()];
-        in.read(bytes);
+    static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
         in.close();
-        return bytes;
+        return bytes.toByteArray();
+    }
+
+    static byte[] asset(String path) throws Exception {
+        return read(RuntimeEnvironment.getApplication().getAssets().open(path));
     }
 
     private MenuItem contextItem(int position, int group) {
@@ -207,9 +214,7 @@ public class GalleryTest {
         assertEquals(bytes.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("mime_type")));
         AssetFileDescriptor file = resolver.openAssetFileDescriptor(stream, "r");
-        byte[] read = new byte[bytes.length];
-        file.createInputStream().read(read);
-        assertArrayEquals(bytes, read);
+        assertArrayEquals(bytes, read(file.createInputStream()));
 
         Uri missing = Uri.parse(PROVIDER + "Gallery210887/gallery_0/none.jpg");
         try {
