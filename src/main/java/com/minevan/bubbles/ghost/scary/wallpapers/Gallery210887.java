@@ -129,6 +129,9 @@ public class Gallery210887 extends AndromoActivity
                   this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destPathURI));
                } catch (IOException e) {
                   e.printStackTrace();
+                  // Without the partial file no media row is found, so nothing is offered.
+                  destFile.delete();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                }
             }
 
@@ -152,7 +155,12 @@ public class Gallery210887 extends AndromoActivity
       if(mediaCursor != null && mediaCursor.moveToFirst()) {
          int idColIndex = mediaCursor.getColumnIndex("_id");
          int mediaId = mediaCursor.getInt(idColIndex);
+         mediaCursor.close();
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
+      }
+
+      if(mediaCursor != null) {
+         mediaCursor.close();
       }
 
       if(file.exists()) {
@@ -225,7 +233,7 @@ public class Gallery210887 extends AndromoActivity
     */
    private String getAssetPath(int index) {
       String[] files = this.getResources().getStringArray(R.array.Gallery210887_photo_files);
-      return files[index] != ""?"Gallery210887/gallery_0/" + files[index]:"";
+      return !"".equals(files[index])?"Gallery210887/gallery_0/" + files[index]:"";
    }
 
    /**
@@ -246,7 +254,11 @@ public class Gallery210887 extends AndromoActivity
                // toast.
                this.wallpaperPending = true;
                InputStream stream = this.getResources().getAssets().open(filePath);
-               WallpaperManager.getInstance(this).setStream(stream);
+               try {
+                  WallpaperManager.getInstance(this).setStream(stream);
+               } finally {
+                  stream.close();
+               }
                this.getActivityTitleForAnalytics();
             } catch (IOException e) {
                // Cleared so that a later wallpaper change made elsewhere does not show this
@@ -294,7 +306,11 @@ public class Gallery210887 extends AndromoActivity
                            try {
                               this.wallpaperPending = true;
                               InputStream stream = this.getResources().getAssets().open(filePath);
-                              WallpaperManager.getInstance(this).setStream(stream);
+                              try {
+                                 WallpaperManager.getInstance(this).setStream(stream);
+                              } finally {
+                                 stream.close();
+                              }
                               this.getActivityTitleForAnalytics();
                            } catch (IOException ioException) {
                               this.wallpaperPending = false;

@@ -172,9 +172,12 @@ public class Gallery210887_Content extends AndromoActivity
                                 .ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 wallpaperUri));
                     } catch (IOException e) {
-                        // A failed copy is only logged; the target URI is still returned to the
-                        // caller.
+                        // A failed copy is logged and its partial file deleted, so that no media
+                        // row is found for the returned URI and nothing is offered as wallpaper.
                         e.printStackTrace();
+                        wallpaperFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
                 return wallpaperUri;
@@ -202,10 +205,14 @@ public class Gallery210887_Content extends AndromoActivity
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex
                     (MediaStore.Images.ImageColumns._ID));
+            cursor.close();
             // Builds the content URI from the first matching row's id, e.g. id 42 becomes the
             // external images URI ending in "/42".
             return Uri.withAppendedPath(MediaStore.Images.Media
                     .EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // A row is inserted only for a file that exists; otherwise null is returned.
         if (file.exists()) {
@@ -379,12 +386,18 @@ public class Gallery210887_Content extends AndromoActivity
                     int size;
                     byte[] buffer = new byte[1024];
                     InputStream is = getAssets().open(sharePhotoPath);
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    while ((size = is.read(buffer, 0, buffer.length)) > 0) {
-                        fos.write(buffer, 0, size);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(tempFile);
+                        try {
+                            while ((size = is.read(buffer, 0, buffer.length)) > 0) {
+                                fos.write(buffer, 0, size);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    fos.close();
-                    is.close();
                     // The authority must equal the package name plus ".provider" as declared for
                     // the provider.
                     Uri tempUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
@@ -426,7 +439,7 @@ public class Gallery210887_Content extends AndromoActivity
         String[] photos = getResources().getStringArray(
                 R.array.Gallery210887_photo_files);
         if (index >= 0 && index < photos.length &&
-                photos[index] != "") {
+                !"".equals(photos[index])) {
             // Asset files live under a fixed folder, e.g. "night.jpg" resolves to
             // "Gallery210887/gallery_0/night.jpg".
             photoAssetPath = "Gallery210887/gallery_0/" + photos[index];
@@ -452,8 +465,12 @@ public class Gallery210887_Content extends AndromoActivity
                         wallpaperPending = true;
                         imageStream = getResources().getAssets()
                                 .open(photoAssetPath);
-                        WallpaperManager.getInstance(this)
-                                .setStream(imageStream);
+                        try {
+                            WallpaperManager.getInstance(this)
+                                    .setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Cleared on failure so a later wallpaper change from elsewhere shows no
@@ -513,8 +530,12 @@ public class Gallery210887_Content extends AndromoActivity
                                         wallpaperPending = true;
                                         InputStream imageStream = getResources().getAssets()
                                                 .open(photoAssetPath);
-                                        WallpaperManager.getInstance(this)
-                                                .setStream(imageStream);
+                                        try {
+                                            WallpaperManager.getInstance(this)
+                                                    .setStream(imageStream);
+                                        } finally {
+                                            imageStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -815,7 +836,10 @@ public class Gallery210887_Content extends AndromoActivity
                 return true;
             case R.id.share:
                 int position = pager.getCurrentItem();
-                startActivity(createShareChooser(position));
+                Intent shareChooser = createShareChooser(position);
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.captions:
                 captionsVisible = !captionsVisible;

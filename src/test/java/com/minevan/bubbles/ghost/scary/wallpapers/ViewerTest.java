@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
@@ -104,6 +105,15 @@ public class ViewerTest {
         assertEquals("com.minevan.bubbles.ghost.scary.wallpapers.provider", stream.getAuthority());
         assertArrayEquals(GalleryTest.asset("Gallery210887/gallery_0/ghost_3.jpg"),
                 GalleryTest.read(viewer.getContentResolver().openInputStream(stream)));
+
+        // A copy that cannot be written shares nothing.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

@@ -152,6 +152,13 @@ public class WebsiteTest {
         site.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         site.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(site.isFinishing());
+
+        // After the renderer is gone there is no web view, and back leaves.
+        Website764944 crashed = Robolectric.buildActivity(Website764944.class).setup().get();
+        shadowOf(crashed.webView).getWebViewClient().onRenderProcessGone(crashed.webView, null);
+        crashed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        crashed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(crashed.isFinishing());
     }
 
     @Test
