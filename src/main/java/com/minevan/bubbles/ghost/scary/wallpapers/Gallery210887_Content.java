@@ -385,18 +385,11 @@ public class Gallery210887_Content extends AndromoActivity
                 try {
                     int size;
                     byte[] buffer = new byte[1024];
-                    InputStream is = getAssets().open(sharePhotoPath);
-                    try {
-                        FileOutputStream fos = new FileOutputStream(tempFile);
-                        try {
-                            while ((size = is.read(buffer, 0, buffer.length)) > 0) {
-                                fos.write(buffer, 0, size);
-                            }
-                        } finally {
-                            fos.close();
+                    try (InputStream is = getAssets().open(sharePhotoPath);
+                         FileOutputStream fos = new FileOutputStream(tempFile)) {
+                        while ((size = is.read(buffer, 0, buffer.length)) > 0) {
+                            fos.write(buffer, 0, size);
                         }
-                    } finally {
-                        is.close();
                     }
                     // The authority must equal the package name plus ".provider" as declared for
                     // the provider.
