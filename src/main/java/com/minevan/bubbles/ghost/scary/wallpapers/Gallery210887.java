@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -96,7 +97,7 @@ public class Gallery210887 extends AndromoActivity
             File destPath;
             // API 8 and later use the public Pictures directory. Older versions build the same
             // path by hand.
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                destPath = new File(destPath, File.separator + "Ghost Wallpapers");
             } else {
@@ -131,7 +132,7 @@ public class Gallery210887 extends AndromoActivity
                   e.printStackTrace();
                   // Without the partial file no media row is found, so nothing is offered.
                   destFile.delete();
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
 
@@ -242,7 +243,7 @@ public class Gallery210887 extends AndromoActivity
     */
    private void setAsWallpaper(int index) {
       if(wallpaperSupported) {
-         if(Build.VERSION.SDK_INT >= 9 || LegacyWallpaperHelper.prefersChooser()) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || LegacyWallpaperHelper.prefersChooser()) {
             this.launchSetAsIntent(index);
             return;
          }
@@ -264,7 +265,7 @@ public class Gallery210887 extends AndromoActivity
                // Cleared so that a later wallpaper change made elsewhere does not show this
                // activity's success toast.
                this.wallpaperPending = false;
-               Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
          }
       }
@@ -286,12 +287,9 @@ public class Gallery210887 extends AndromoActivity
                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                intent.setDataAndType(mediaUri, "image/*");
                intent.putExtra("mimeType", "image/*");
-               // 3 is FLAG_GRANT_READ_URI_PERMISSION together with
-               // FLAG_GRANT_WRITE_URI_PERMISSION, for the receiving app.
-               intent.addFlags(3);
+               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-               // FLAG_ACTIVITY_NEW_TASK.
-               chooser.addFlags(268435456);
+               chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                this.getActivityTitleForAnalytics();
 
                try {
@@ -314,7 +312,7 @@ public class Gallery210887 extends AndromoActivity
                               this.getActivityTitleForAnalytics();
                            } catch (IOException ioException) {
                               this.wallpaperPending = false;
-                              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                            }
                         }
                      } catch (NullPointerException ignored) {
@@ -356,12 +354,12 @@ public class Gallery210887 extends AndromoActivity
    }
 
    /**
-    * The item id holds the adapter position set in onCreateContextMenu, and -1 means no position.
+    * The item id holds the adapter position set in onCreateContextMenu, or NO_POSITION.
     * Group 1 sets the wallpaper and group 3 shares the image.
     */
    public boolean onContextItemSelected(MenuItem item) {
       int selectedId = item.getItemId();
-      if(selectedId == -1) {
+      if(selectedId == RecyclerView.NO_POSITION) {
          return super.onContextItemSelected(item);
       } else {
          switch(item.getGroupId()) {
@@ -372,17 +370,16 @@ public class Gallery210887 extends AndromoActivity
                   this.permissionRequestCode = 2;
                   this.selectedItemId = selectedId;
                   int message = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                  // Any value other than 0 (PERMISSION_GRANTED) means storage is not writable yet.
-                  // The wallpaper is then set only from onRequestPermissionsResult after a grant.
-                  if(message != 0) {
+                  // Without the grant storage is not writable yet. The wallpaper is then set only
+                  // from onRequestPermissionsResult after a grant.
+                  if(message != PackageManager.PERMISSION_GRANTED) {
                      boolean builder = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                      if(builder) {
                         String permissionRequestConfirmDialog = this.getString(R.string.file_save_permission_request);
                         android.content.DialogInterface.OnClickListener positive = new android.content.DialogInterface.OnClickListener() {
                            public final void onClick(DialogInterface dialog, int which) {
-                              // -1 is BUTTON_POSITIVE, so only the confirming button triggers the
-                              // request.
-                              if(which == -1) {
+                              // Only the confirming button triggers the request.
+                              if(which == DialogInterface.BUTTON_POSITIVE) {
                                  ActivityCompat.requestPermissions(Gallery210887.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery210887.this.permissionRequestCode);
                               }
 
@@ -513,10 +510,10 @@ public class Gallery210887 extends AndromoActivity
    }
 
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      // Only a grant of the first requested permission (0) goes on to set the wallpaper. A denial
-      // does nothing.
+      // Only a grant of the first requested permission goes on to set the wallpaper. A denial does
+      // nothing.
       if(requestCode == 2) {
-         if(grantResults.length > 0 && grantResults[0] == 0) {
+         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.selectedItemId);
          }
       } else {
@@ -535,9 +532,9 @@ public class Gallery210887 extends AndromoActivity
       try {
          detailActivityClass = Class.forName("com.minevan.bubbles.ghost.scary.wallpapers.Gallery210887_Content");
          Intent intent = new Intent(this, detailActivityClass);
-         // FLAG_ACTIVITY_CLEAR_TOP, so an existing detail instance and the activities above it are
-         // cleared instead of stacking another.
-         intent.addFlags(67108864);
+         // An existing detail instance and the activities above it are cleared instead of stacking
+         // another.
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          intent.putExtra("index_position", index);
          IntentLauncher.start(this, intent);
       } catch (ClassNotFoundException ignored) {
@@ -564,7 +561,7 @@ public class Gallery210887 extends AndromoActivity
    final class WallpaperChangeReceiver extends BroadcastReceiver {
       public final void onReceive(Context context, Intent intent) {
          if(Gallery210887.this.wallpaperPending) {
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Gallery210887.this.wallpaperPending = false;
          }
 
