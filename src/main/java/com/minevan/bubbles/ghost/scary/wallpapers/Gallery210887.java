@@ -140,8 +140,7 @@ public class Gallery210887 extends AndromoActivity
          }
       }
 
-      destPathURI = null;
-      return destPathURI;
+      return null;
    }
 
    /**
@@ -152,7 +151,7 @@ public class Gallery210887 extends AndromoActivity
    private static Uri findMediaUri(Context context, File file) {
       String absPath = file.getAbsolutePath();
       ContentResolver resolver = context.getContentResolver();
-      Cursor mediaCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absPath}, (String)null);
+      Cursor mediaCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absPath}, null);
       if(mediaCursor != null && mediaCursor.moveToFirst()) {
          int idColIndex = mediaCursor.getColumnIndex("_id");
          int mediaId = mediaCursor.getInt(idColIndex);
@@ -409,7 +408,7 @@ public class Gallery210887 extends AndromoActivity
                         // The share target reads the asset through the app's FileAssetProvider,
                         // with the asset path appended to the URI. The MIME type is always
                         // image/jpeg.
-                        share.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.minevan.bubbles.ghost.scary.wallpapers.provider.FileAssetProvider/" + String.valueOf(filePath)));
+                        share.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.minevan.bubbles.ghost.scary.wallpapers.provider.FileAssetProvider/" + filePath));
                         builder2 = Intent.createChooser(share, Gallery210887.this.getString(R.string.share_using));
                      } else {
                         builder2 = null;
@@ -442,7 +441,7 @@ public class Gallery210887 extends AndromoActivity
       }
 
       this.setToolbarTitle(R.string.Gallery210887_activity_title);
-      this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+      this.recyclerView = this.findViewById(R.id.recycler);
       if(this.recyclerView != null) {
          Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
          // Cells are about a third of the shorter screen side. The count is then rounded up, and
@@ -452,7 +451,7 @@ public class Gallery210887 extends AndromoActivity
          // cell is 360, the count is 3 and the ratio is exact, so nothing changes.
          this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
          this.columnCount = display.getWidth() / this.columnWidth;
-         if((double)this.columnCount < (double)display.getWidth() / (double)this.columnWidth) {
+         if(this.columnCount < (double)display.getWidth() / this.columnWidth) {
             ++this.columnCount;
          }
 
@@ -482,7 +481,7 @@ public class Gallery210887 extends AndromoActivity
          this.recyclerView.setAdapter(this.adapter);
       }
 
-      LinearLayout adBannerLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+      LinearLayout adBannerLayout = this.findViewById(R.id.contentAdLayout);
       AdBanner.load(this, adBannerLayout);
    }
 
@@ -492,7 +491,7 @@ public class Gallery210887 extends AndromoActivity
 
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      LinearLayout adBannerLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+      LinearLayout adBannerLayout = this.findViewById(R.id.contentAdLayout);
       AdBanner.load(this, adBannerLayout);
    }
 
@@ -582,7 +581,6 @@ public class Gallery210887 extends AndromoActivity
 
       public ThumbnailAdapter(Context context, int cellSize, IndexChangeListener listener) {
          this.layoutResId = R.array.Gallery210887_photo_index_files;
-         this.imageLoader = null;
          this.inflater = LayoutInflater.from(context);
          this.imageLoader = ImageCache.getInstance(context);
          this.resources = context.getResources();
@@ -609,7 +607,7 @@ public class Gallery210887 extends AndromoActivity
                BitmapDrawable cachedThumb = this.imageLoader.getDrawable(fullPath, task);
                if(cachedThumb != null) {
                   viewHolder.thumbnail.setImageDrawable(cachedThumb);
-                  viewHolder.thumbnail.setTag((Object)null);
+                  viewHolder.thumbnail.setTag(null);
                }
             }
 
@@ -637,7 +635,7 @@ public class Gallery210887 extends AndromoActivity
                itemView.setOnCreateContextMenuListener(this);
             }
 
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+            this.thumbnail = itemView.findViewById(R.id.thumbnail);
             if(this.thumbnail != null) {
                // Square cell, cellSize on each side.
                this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(cellSize, cellSize));

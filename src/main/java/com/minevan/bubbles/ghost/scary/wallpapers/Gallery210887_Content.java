@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -730,7 +729,7 @@ public class Gallery210887_Content extends AndromoActivity
                 getSupportFragmentManager());
 
         // Instantiate the pager.
-        pager = (PhotoViewPager) findViewById
+        pager = findViewById
                 (R.id.pager);
         // 16 dp converted to pixels, e.g. 32 px at a display density of 2.0.
         pager.setPageMargin((int) TypedValue.applyDimension(
@@ -752,7 +751,7 @@ public class Gallery210887_Content extends AndromoActivity
                 pager.setCurrentItem(position, false);
             }
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id
+        AdBanner.load(this, findViewById(R.id
                 .contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
@@ -809,7 +808,7 @@ public class Gallery210887_Content extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBanner.load(this, findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacement.CONTENT);
     }
 

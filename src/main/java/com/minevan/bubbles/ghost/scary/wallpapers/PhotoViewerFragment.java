@@ -44,7 +44,7 @@ public class PhotoViewerFragment extends Fragment {
         }
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.photo_viewer, container, false);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         String assetPath = args.getString(ARG_ASSET_PATH);
         photo.setTag(assetPath);
         BitmapDrawable cachedPhoto = imageCache.getDrawable(assetPath, new ImageLoadTask(photo, assetPath));
@@ -54,9 +54,9 @@ public class PhotoViewerFragment extends Fragment {
         }
         // The activity builds and handles the photo's context menu.
         registerForContextMenu(photo);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(args.getString(ARG_TITLE));
-        captionView = (TextView) view.findViewById(R.id.caption);
+        captionView = view.findViewById(R.id.caption);
         captionView.setText(args.getString(ARG_CAPTION));
         setCaptionsVisible(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
         return view;
