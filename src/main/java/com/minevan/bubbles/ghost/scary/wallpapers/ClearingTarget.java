@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target;
  * there. The other callbacks do nothing.
  */
 public final class ClearingTarget<Z> implements Target<Z> {
-	private RequestHolder request;
+	private RequestHolder requestHolder;
 
 	@Override
 	public final void onLoadStarted(Drawable placeholder) {
@@ -28,7 +28,7 @@ public final class ClearingTarget<Z> implements Target<Z> {
 
 	@Override
 	public final void setRequest(Request request) {
-		this.request.setRequest(request);
+		this.requestHolder.setRequest(request);
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public final class ClearingTarget<Z> implements Target<Z> {
 
 	@Override
 	public final Request getRequest() {
-		return request.getRequest();
+		return requestHolder.getRequest();
 	}
 
-	public ClearingTarget(RequestHolder request) {
+	public ClearingTarget(RequestHolder requestHolder) {
 		// The holder is required; both request methods dereference it.
-		this.request = request;
+		this.requestHolder = requestHolder;
 	}
 }

@@ -176,31 +176,31 @@ public class Gallery210887 extends AndromoActivity
       return false;
    }
 
-   private static String uniqueFileUri(String sourceDir, String baseName, String extension) {
+   private static String uniqueFileUri(String dir, String baseName, String extension) {
       String candidate = baseName + extension;
       int index = 0;
 
-      for(File f = new File(sourceDir, candidate); f.exists(); f = new File(sourceDir, candidate)) {
+      for(File f = new File(dir, candidate); f.exists(); f = new File(dir, candidate)) {
          ++index;
          candidate = baseName + index + extension;
       }
 
-      return "file://" + sourceDir + File.separator + candidate;
+      return "file://" + dir + File.separator + candidate;
    }
 
    /**
     * Copies the asset in 8 KB chunks. Both streams are closed in finally, input first. Any
     * IOException is printed and rethrown to the caller.
     */
-   private static void copyAsset(AssetFileDescriptor sourceFile, File destPath) throws IOException {
+   private static void copyAsset(AssetFileDescriptor asset, File destFile) throws IOException {
       BufferedInputStream in = null;
       BufferedOutputStream out = null;
 
       try {
          byte[] buffer = new byte[8192];
          int readLen = 0;
-         in = new BufferedInputStream(sourceFile.createInputStream());
-         out = new BufferedOutputStream(new FileOutputStream(destPath));
+         in = new BufferedInputStream(asset.createInputStream());
+         out = new BufferedOutputStream(new FileOutputStream(destFile));
 
          while((readLen = in.read(buffer)) != -1) {
             out.write(buffer, 0, readLen);
@@ -279,8 +279,8 @@ public class Gallery210887 extends AndromoActivity
       if(wallpaperSupported) {
          String filePath = this.getAssetPath(index);
          if(filePath != "") {
-            Uri destPath = this.exportToGallery(index, wallpaperSupported);
-            File mediaFile = new File(destPath.getPath());
+            Uri exportedUri = this.exportToGallery(index, wallpaperSupported);
+            File mediaFile = new File(exportedUri.getPath());
             Uri mediaUri = findMediaUri(this, mediaFile);
             if(mediaUri != null) {
                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -368,12 +368,12 @@ public class Gallery210887 extends AndromoActivity
                   // stored because the permission result arrives later, outside this call.
                   this.permissionRequestCode = 2;
                   this.selectedItemId = selectedId;
-                  int message = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                  int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                   // Without the grant storage is not writable yet. The wallpaper is then set only
                   // from onRequestPermissionsResult after a grant.
-                  if(message != PackageManager.PERMISSION_GRANTED) {
-                     boolean builder = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                     if(builder) {
+                  if(permissionState != PackageManager.PERMISSION_GRANTED) {
+                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                     if(showRationale) {
                         String permissionRequestConfirmDialog = this.getString(R.string.file_save_permission_request);
                         android.content.DialogInterface.OnClickListener positive = new android.content.DialogInterface.OnClickListener() {
                            public final void onClick(DialogInterface dialog, int which) {
@@ -384,8 +384,8 @@ public class Gallery210887 extends AndromoActivity
 
                            }
                         };
-                        android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(this);
-                        builder1.setMessage(permissionRequestConfirmDialog).setPositiveButton(android.R.string.ok, positive).setNegativeButton(android.R.string.cancel, positive).create().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(permissionRequestConfirmDialog).setPositiveButton(android.R.string.ok, positive).setNegativeButton(android.R.string.cancel, positive).create().show();
                      } else {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                      }
@@ -399,7 +399,7 @@ public class Gallery210887 extends AndromoActivity
                break;
             case 3:
                if(shareEnabled) {
-                  Intent builder2;
+                  Intent chooser;
                   if(shareEnabled) {
                      Intent share = new Intent("android.intent.action.SEND");
                      share.setType("image/jpeg");
@@ -409,16 +409,16 @@ public class Gallery210887 extends AndromoActivity
                         // with the asset path appended to the URI. The MIME type is always
                         // image/jpeg.
                         share.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.minevan.bubbles.ghost.scary.wallpapers.provider.FileAssetProvider/" + filePath));
-                        builder2 = Intent.createChooser(share, Gallery210887.this.getString(R.string.share_using));
+                        chooser = Intent.createChooser(share, Gallery210887.this.getString(R.string.share_using));
                      } else {
-                        builder2 = null;
+                        chooser = null;
                      }
                   } else {
-                     builder2 = null;
+                     chooser = null;
                   }
 
-                  if(builder2 != null) {
-                     this.startActivity(builder2);
+                  if(chooser != null) {
+                     this.startActivity(chooser);
                   }
                }
                break;
@@ -573,18 +573,18 @@ public class Gallery210887 extends AndromoActivity
    public static final class ThumbnailAdapter extends RecyclerView.Adapter {
       private final LayoutInflater inflater;
       Resources resources;
-      int layoutResId;
+      int fileNamesResId;
       private int thumbnailSize;
-      private ImageCache imageLoader;
+      private ImageCache imageCache;
       String[] fileNames;
       private IndexChangeListener clickListener;
 
       public ThumbnailAdapter(Context context, int cellSize, IndexChangeListener listener) {
-         this.layoutResId = R.array.Gallery210887_photo_index_files;
+         this.fileNamesResId = R.array.Gallery210887_photo_index_files;
          this.inflater = LayoutInflater.from(context);
-         this.imageLoader = ImageCache.getInstance(context);
+         this.imageCache = ImageCache.getInstance(context);
          this.resources = context.getResources();
-         this.fileNames = this.resources.getStringArray(this.layoutResId);
+         this.fileNames = this.resources.getStringArray(this.fileNamesResId);
          this.thumbnailSize = cellSize;
          this.clickListener = listener;
       }
@@ -604,7 +604,7 @@ public class Gallery210887 extends AndromoActivity
                // The tag holds the path still pending for this view. It is cleared at once when a
                // cached drawable is available.
                viewHolder.thumbnail.setTag(fullPath);
-               BitmapDrawable cachedThumb = this.imageLoader.getDrawable(fullPath, task);
+               BitmapDrawable cachedThumb = this.imageCache.getDrawable(fullPath, task);
                if(cachedThumb != null) {
                   viewHolder.thumbnail.setImageDrawable(cachedThumb);
                   viewHolder.thumbnail.setTag(null);

@@ -295,7 +295,7 @@ public class Gallery210887_Content extends AndromoActivity
     private boolean captionsVisible = captionsEnabled;
 
     // Image cache shared with the viewer fragments.
-    private ImageCache viewerSettings = null;
+    private ImageCache imageCache = null;
 
     /**
      * Update the fragment at the specified index.
@@ -562,16 +562,16 @@ public class Gallery210887_Content extends AndromoActivity
      * No-op.
      */
     @Override
-    public final void onPageScrollStateChanged(int position) { }
+    public final void onPageScrollStateChanged(int state) { }
 
     /**
      * Clears the pager's scroll direction and updates the fragment at the
      * given index.
      */
     @Override
-    public final void onPageSelected(int state) {
+    public final void onPageSelected(int position) {
         pager.scrollDirection = null;
-        updateFragmentAt(state, captionsVisible, false);
+        updateFragmentAt(position, captionsVisible, false);
     }
 
     /**
@@ -675,26 +675,26 @@ public class Gallery210887_Content extends AndromoActivity
     public boolean onContextItemSelected(MenuItem item) {
         // These group ids must match the ones onCreateContextMenu adds: 1 for wallpaper, 3 for
         // share.
-        final int CALLBACK_ON_EXIT = 1;
-        final int CALLBACK_ON_CLICK = 2;
-        final int CALLBACK_ON_LONGCLICK = 3;
+        final int GROUP_WALLPAPER = 1;
+        final int GROUP_NO_ACTION = 2;
+        final int GROUP_SHARE = 3;
         int position = pager.getCurrentItem();
         if (position != -1) {
             switch (item.getGroupId()) {
-                case CALLBACK_ON_EXIT:
+                case GROUP_WALLPAPER:
                     if (wallpaperEnabled) {
                         // Setting the wallpaper goes through the storage permission request first,
                         // because the image is exported to public storage.
                         requestWritePermission();
                     }
                     return true;
-                case CALLBACK_ON_CLICK:
+                case GROUP_NO_ACTION:
                     return true;
-                case CALLBACK_ON_LONGCLICK:
+                case GROUP_SHARE:
                     if (shareEnabled) {
-                        Intent shareItem = createShareChooser(position);
-                        if (shareItem != null) {
-                            startActivity(shareItem);
+                        Intent shareChooser = createShareChooser(position);
+                        if (shareChooser != null) {
+                            startActivity(shareChooser);
                         }
                     }
                     return true;
@@ -716,7 +716,7 @@ public class Gallery210887_Content extends AndromoActivity
                 captionsEnabled;
 
         // Initialize the image cache.
-        viewerSettings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register the wallpaper change receiver.
         IntentFilter filter = new IntentFilter(Intent
@@ -760,17 +760,17 @@ public class Gallery210887_Content extends AndromoActivity
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // Must stay equal to the group ids checked in onContextItemSelected.
-        final int CALLBACK_ON_EXIT = 1;
-        final int CALLBACK_ON_CLICK = 2;
-        final int CALLBACK_ON_LONGCLICK = 3;
+        final int GROUP_WALLPAPER = 1;
+        final int GROUP_NO_ACTION = 2;
+        final int GROUP_SHARE = 3;
         menu.setHeaderTitle(R.string
                 .photo_context_menu_title);
         if (wallpaperEnabled) {
-            menu.add(CALLBACK_ON_EXIT, 0, 0, R.string
+            menu.add(GROUP_WALLPAPER, 0, 0, R.string
                     .photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
-            menu.add(CALLBACK_ON_LONGCLICK, 0, 0, R.string
+            menu.add(GROUP_SHARE, 0, 0, R.string
                     .photo_context_menu_share);
         }
     }
@@ -963,10 +963,10 @@ public class Gallery210887_Content extends AndromoActivity
                                       Object object) {
             super.destroyItem(container, position, object);
             // Clears this position's reference so the captions loop skips the destroyed page.
-            WeakReference<Fragment> fragment =
+            WeakReference<Fragment> reference =
                     fragmentCache.get(position);
-            if (fragment != null)
-                fragment.clear();
+            if (reference != null)
+                reference.clear();
         }
 
         /**
@@ -1000,7 +1000,7 @@ public class Gallery210887_Content extends AndromoActivity
                     return PhotoViewerFragment.newInstance(
                             "Gallery210887/gallery_0/" + photoAssetFiles[position],
                             photoTitles[position], photoCaptions[position],
-                            captionsVisible, viewerSettings);
+                            captionsVisible, imageCache);
                 }
             }
             return null;
@@ -1019,10 +1019,10 @@ public class Gallery210887_Content extends AndromoActivity
                         (PhotoViewerFragment) object;
                 // Any older reference for this position is cleared and replaced with the current
                 // fragment.
-                WeakReference<Fragment> freshFragment =
+                WeakReference<Fragment> oldReference =
                         fragmentCache.get(position);
-                if (freshFragment != null)
-                    freshFragment.clear();
+                if (oldReference != null)
+                    oldReference.clear();
                 fragmentCache.put(position, new WeakReference<Fragment>(
                         fragment));
             }
